@@ -40,9 +40,9 @@ public interface ObvonoService {
 
     /**
      * Retrofit needs a base URL that ends in "/". The relative paths below, which have no leading
-     * slash, are resolved under it.
+     * slash, are resolved under it. The system property "obvono.api" points it at another server.
      */
-    String BASE_URL = "https://app.example/";
+    String BASE_URL = System.getProperty("obvono.api", "https://app.example/");
 
     @GET("api/authenticate-v2")
     Call<JsonObject> login(@QueryMap Map<String, String> parametros);

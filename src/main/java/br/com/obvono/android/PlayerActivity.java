@@ -266,7 +266,7 @@ public class PlayerActivity extends AppCompatActivity implements recordingViewIm
     private void apiSendCameraAlert() {
         //Inicia o Processo
         OkHttpClient okHttpClient = new okhttp3.OkHttpClient().newBuilder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).build();
-        Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl("https://app.example/").client(okHttpClient).addConverterFactory(GsonConverterFactory.create());
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(ObvonoService.BASE_URL).client(okHttpClient).addConverterFactory(GsonConverterFactory.create());
         Retrofit retrofit = retrofitBuilder.build();
         ObvonoService obvonoService = retrofit.create(ObvonoService.class);
         Call<CodeMsg> call = obvonoService.sendCameraAlert(camera.getId(), userLogado.getToken());

@@ -51,7 +51,7 @@ public class CameraListModel implements cameraListModelImpl {
 
 
         Retrofit adapter = new Retrofit.Builder()
-                .baseUrl("https://app.cameraservice.example/")
+                .baseUrl(ObvonoService.BASE_URL)
                 .client(httpBuilder)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

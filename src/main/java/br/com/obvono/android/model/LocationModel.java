@@ -47,7 +47,7 @@ public class LocationModel implements locationModelImpl {
 
         Retrofit.Builder builder =
                 new Retrofit.Builder()
-                        .baseUrl("https://app.cameraservice.example/")
+                        .baseUrl(ObvonoService.BASE_URL)
                         .client(httpBuilder)
                         .addConverterFactory(GsonConverterFactory.create());
 

@@ -63,7 +63,7 @@ public class LoginModel implements loginModelImpl {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://app.cloudcam.example/")
+                .baseUrl(ObvonoService.BASE_URL)
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create()).build();
         ObvonoService service = retrofit.create(ObvonoService.class);
@@ -243,7 +243,7 @@ public class LoginModel implements loginModelImpl {
                 .writeTimeout(60, TimeUnit.SECONDS).build();
 
         Retrofit retrofitMapa = new Retrofit.Builder()
-                .baseUrl("https://app.cloudcam.example/")
+                .baseUrl(ObvonoService.BASE_URL)
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

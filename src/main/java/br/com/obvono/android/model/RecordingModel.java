@@ -63,7 +63,7 @@ public class RecordingModel implements recordingModelImpl {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://app.cloudcam.example/")
+                .baseUrl(ObvonoService.BASE_URL)
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create()).build();
         ObvonoService service = retrofit.create(ObvonoService.class);
@@ -134,7 +134,7 @@ public class RecordingModel implements recordingModelImpl {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://app.cloudcam.example/")
+                .baseUrl(ObvonoService.BASE_URL)
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create()).build();
         ObvonoService service = retrofit.create(ObvonoService.class);

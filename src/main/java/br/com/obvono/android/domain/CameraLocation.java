@@ -1,0 +1,19 @@
+package br.com.obvono.android.domain;
+
+import io.realm.RealmObject;
+
+/**
+ * Where a camera stands, as the backend sends it: coordinates as text.
+ */
+public class CameraLocation extends RealmObject {
+    private String latitude;
+    private String longitude;
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+}

@@ -1,0 +1,5 @@
+package br.com.obvono.android.model;
+
+public interface cameraListModelImpl {
+    void loadCameras(long clientId);
+}

@@ -1,0 +1,5 @@
+package br.com.obvono.android.view;
+
+public interface locationViewImpl {
+    void showToast(String mensagem);
+}
