@@ -82,8 +82,8 @@ public class ExoGridFragment extends Fragment implements cameraListViewImpl {
 
         // One PlayerMain slot per grid cell, shared with every adapter built in updateRecycleview.
         playerMains = new PlayerMain[QTD_DE_QUADROS];
-        while( playerMains.length < QTD_DE_QUADROS ){
-            playerMains[playerMains.length] = new PlayerMain(context);
+        for( int i = 0; i < QTD_DE_QUADROS; i++ ){
+            playerMains[i] = new PlayerMain(context);
         }
 
         endListGrid = false;

@@ -19,9 +19,7 @@ class Player19Activity : AppCompatActivity() {
         val seekbarthumb: SeekBar = findViewById(R.id.seekbarthumb)
 
 
-        // decodeFile returns null for a missing or undecodable file, and the non-null Bitmap
-        // declaration then throws.
-        val bitmap: Bitmap = BitmapFactory.decodeFile("/imageline.jpg")
+        val bitmap: Bitmap? = BitmapFactory.decodeFile("/imageline.jpg")
         imagethumb.setImageBitmap(bitmap)
 
 

@@ -434,6 +434,7 @@ public class PlayerActivity extends AppCompatActivity implements recordingViewIm
         } else {
             txtCamAddress.setText("Endereço não cadastrado");
         }
+        canSeeRecording(camera.isCan_see_recordings());
     }
 
     public BitmapDescriptor getMarkerIcon(String color) {

@@ -1,0 +1,12 @@
+/* Stand-in for ExoPlayer 2.8, whose API the code calls and which is not served in that form; it is a
+ * video renderer, so this one plays the timeline of HLS playlists without decoding video. */
+package com.google.android.exoplayer2;
+
+public final class PlaybackParameters {
+    /** Rate at which the position runs: 1 is normal speed. */
+    public final float speed;
+
+    public PlaybackParameters(float speed) {
+        this.speed = speed;
+    }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for ExoPlayer 2.8, whose API the code calls and which is not served in that form; it is a
+ * video renderer, so this one plays the timeline of HLS playlists without decoding video. */
+package com.google.android.exoplayer2.trackselection;
+
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+
+public final class AdaptiveTrackSelection {
+    private AdaptiveTrackSelection() {
+    }
+
+    public static final class Factory implements TrackSelection.Factory {
+        public Factory(BandwidthMeter bandwidthMeter) {
+        }
+    }
+}
