@@ -97,6 +97,7 @@ public class LoginTest {
     public void autologinSkipsTheFormAndAUserWithoutTypeStaysOnIt() {
         MainActivity main = TestSupport.loginToMain("cliente@obvono.test", "senha123").get();
         drain(main, MainActivity.class);
+        app().setUserLogado(null); // as in a new process: only the stored user is left
         Activity again = TestSupport.launch().get();
         started(again, MainActivity.class);
         assertTrue(again.isFinishing());

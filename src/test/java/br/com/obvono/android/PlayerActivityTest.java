@@ -60,7 +60,6 @@ public class PlayerActivityTest {
 
     /** Logs in as user A and taps the camera at that row of the list. */
     private void open(int row) {
-        System.err.println("TIMING open " + System.currentTimeMillis());
         MainActivity main = TestSupport.loginToMain("admin@obvono.test", "senha123").get();
         ListView list = main.findViewById(R.id.camera_list_view);
         TestSupport.waitUntil("the test cameras and the P2P token",
@@ -72,7 +71,6 @@ public class PlayerActivityTest {
 
     /** Like TestSupport.waitUntil, with the clock running, so the player moves on. */
     private void until(String what, BooleanSupplier cond) {
-        System.err.println("TIMING " + what + " " + System.currentTimeMillis());
         TestSupport.waitUntil(what, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             return cond.getAsBoolean();
