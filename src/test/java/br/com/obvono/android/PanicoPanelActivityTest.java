@@ -36,7 +36,7 @@ public class PanicoPanelActivityTest {
 
     @After
     public void tearDown() {
-        long t=System.currentTimeMillis(); TestSupport.stopBackend(); System.err.println("STOP "+(System.currentTimeMillis()-t));
+        TestSupport.stopBackend();
     }
 
     static PanicoPanelActivity openPanel(MainActivity main) {
@@ -56,44 +56,26 @@ public class PanicoPanelActivityTest {
 
     @Test
     public void emailsAddedAndDeletedAreWhomThePanicReaches() {
-long T0=System.currentTimeMillis();
         MainActivity main = TestSupport.loginToMain(MainActivityTest.B, MainActivityTest.SENHA).get();
-System.err.println("T "+(System.currentTimeMillis()-T0)+" MainActivity main = TestSupport.loginToM");
         PanicoPanelActivity panel = openPanel(main);
-System.err.println("T "+(System.currentTimeMillis()-T0)+" PanicoPanelActivity panel = openPanel(ma");
         loaded(panel, R.id.panico_list_emails, 0);
-System.err.println("T "+(System.currentTimeMillis()-T0)+" loaded(panel, R.id.panico_list_emails, 0");
         addEmail(panel, "um@obvono.test");
-System.err.println("T "+(System.currentTimeMillis()-T0)+" addEmail(panel, um@obvono.test);");
         loaded(panel, R.id.panico_list_emails, 1);
-System.err.println("T "+(System.currentTimeMillis()-T0)+" loaded(panel, R.id.panico_list_emails, 1");
         addEmail(panel, "dois@obvono.test");
-System.err.println("T "+(System.currentTimeMillis()-T0)+" addEmail(panel, dois@obvono.test);");
         ListView emails = loaded(panel, R.id.panico_list_emails, 2);
-System.err.println("T "+(System.currentTimeMillis()-T0)+" ListView emails = loaded(panel, R.id.pan");
         assertEquals("dois@obvono.test", emails.getAdapter().getItem(1));
-System.err.println("T "+(System.currentTimeMillis()-T0)+" assertEquals(dois@obvono.test, emails.");
 
         addEmail(panel, "DOIS@obvono.test");
-System.err.println("T "+(System.currentTimeMillis()-T0)+" addEmail(panel, DOIS@obvono.test);");
         TestSupport.waitUntil("the refusal", () -> ShadowToast.showedToast("E-mail já cadastrado"));
-System.err.println("T "+(System.currentTimeMillis()-T0)+" TestSupport.waitUntil(the refusal, () ");
         assertEquals(2, emails.getAdapter().getCount());
-System.err.println("T "+(System.currentTimeMillis()-T0)+" assertEquals(2, emails.getAdapter().getC");
 
         MainActivityTest.hold(main.findViewById(R.id.fab_panic), 1100);
-System.err.println("T "+(System.currentTimeMillis()-T0)+" MainActivityTest.hold(main.findViewById(");
         TestSupport.waitUntil("the panic toast", () -> ShadowToast.showedToast("Alerta de pânico enviado com sucesso para 2 pessoa(s)."));
-System.err.println("T "+(System.currentTimeMillis()-T0)+" TestSupport.waitUntil(the panic toast,");
 
         emails.performItemClick(null, 0, 0);
-System.err.println("T "+(System.currentTimeMillis()-T0)+" emails.performItemClick(null, 0, 0);");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-System.err.println("T "+(System.currentTimeMillis()-T0)+" ((AlertDialog) ShadowDialog.getLatestDia");
         emails = loaded(panel, R.id.panico_list_emails, 1);
-System.err.println("T "+(System.currentTimeMillis()-T0)+" emails = loaded(panel, R.id.panico_list_");
         assertEquals("dois@obvono.test", emails.getAdapter().getItem(0));
-System.err.println("T "+(System.currentTimeMillis()-T0)+" assertEquals(dois@obvono.test, emails.");
     }
 
     @Test

@@ -162,9 +162,13 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void thirtyMinuteStepsThenTheDatePicker() {
+    public void pauseThirtyMinuteStepsThenTheDatePicker() {
         open(0);
         playsLive();
+        player.findViewById(R.id.exo_player_view).performClick();
+        assertFalse(app.playerMain.getExoPlayer().getPlayWhenReady());
+        player.findViewById(R.id.player_img_play_pause).performClick();
+        assertTrue(app.playerMain.getExoPlayer().getPlayWhenReady());
         long t0 = player.getPresenter().getTimestampAtual();
         player.findViewById(R.id.player_img_replay_30).performClick();
         playsRecordingsOf(t0 - 30 * 60 * 1000L);
