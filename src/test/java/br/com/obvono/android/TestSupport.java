@@ -50,7 +50,10 @@ public final class TestSupport {
         App.p2p_token = null;
     }
 
-    /** Runs the main looper until cond holds, for about a minute of real time at the most (the first test of a run also pays for loading the framework). */
+    /**
+     * Runs the main looper until cond holds, for about a minute of real time at the most (the first
+     * test of a run also pays for loading the framework).
+     */
     public static void waitUntil(String what, BooleanSupplier cond) {
         for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();

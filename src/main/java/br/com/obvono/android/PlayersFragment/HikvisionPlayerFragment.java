@@ -53,8 +53,7 @@ public class HikvisionPlayerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hikvision_player, container, false);
-        // one the system restores has no camera of its own (a Camera with a location can't be
-        // serialized); the player's camera is kept in App
+        // one the system restores has no camera of its own; the player's camera is kept in App
         if (camera == null) camera = ((App) getActivity().getApplication()).getCameraPlayer();
         p2pPlayer = playP2P(camera, (TextView) view.findViewById(R.id.hik_status));
         return view;
