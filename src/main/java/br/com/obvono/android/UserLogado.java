@@ -141,8 +141,8 @@ public class UserLogado extends RealmObject {
     }
 
     /**
-     * Forgets the stored user and the session's cache; with openLogin, the login screen opens as
-     * a new task.
+     * Forgets the stored user, the session's cache and its P2P token; with openLogin, the login
+     * screen opens as a new task.
      */
     public static void logout(Context context, boolean openLogin) {
         Realm realm = Realm.getDefaultInstance();
@@ -153,6 +153,7 @@ public class UserLogado extends RealmObject {
 
         ((App) context.getApplicationContext()).setUserLogado(null);
         CacheApi.clearCache(context);
+        App.p2p_token = null;
 
         if (openLogin) {
             Intent intent = new Intent(context, LoginActivity.class);

@@ -153,6 +153,7 @@ public class LoginTest {
     @Test
     public void logoutFromTheDrawerForgetsTheUser() {
         MainActivity main = TestSupport.loginToMain(A, "senha123").get();
+        TestSupport.waitUntil("the first user's P2P token", () -> "p2p-7f3c9e51".equals(App.p2p_token));
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_exit, 0);
         Intent it = started(main, LoginActivity.class);
@@ -161,6 +162,9 @@ public class LoginTest {
         Activity login = Robolectric.buildActivity(LoginActivity.class, it).setup().get();
         assertNull(drain(login, MainActivity.class));
         assertFalse(login.isFinishing());
+
+        TestSupport.loginToMain("cliente@obvono.test", "senha123");
+        TestSupport.waitUntil("the second user's P2P token", () -> "p2p-41d8a2c0".equals(App.p2p_token));
     }
 
     @Test

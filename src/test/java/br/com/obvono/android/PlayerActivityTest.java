@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 
-    private static final long SEGMENT = 10 * 60 * 1000L;
     private PlayerActivity player;
     private App app;
 
@@ -89,11 +88,12 @@ public class PlayerActivityTest {
         }
     }
 
-    /** The status shows the time of recordings starting at the 10-minute segment holding time. */
+    /** From live, the status first shows the recordings' time within a minute from time on. */
     private void playsRecordingsOf(long time) {
-        long ini = time - time % SEGMENT;
-        until("recordings from " + ini, () -> statusTime() >= ini && statusTime() < ini + 60000
-                && app.playerMain.getExoPlayer().getPlaybackState() == Player.STATE_READY);
+        long ini = time - time % 1000;
+        until("recordings", () -> statusTime() != -1 && app.playerMain.getExoPlayer().getPlaybackState() == Player.STATE_READY);
+        long shown = statusTime();
+        assertTrue("recordings from " + ini + ", not " + shown, shown >= ini && shown < ini + 60000);
         assertTrue(player.findViewById(R.id.player_btn_aovivo).isShown());
     }
 
@@ -173,7 +173,8 @@ public class PlayerActivityTest {
         player.findViewById(R.id.player_img_replay_30).performClick();
         playsRecordingsOf(t0 - 30 * 60 * 1000L);
         player.findViewById(R.id.player_forwand_30).performClick();
-        playsRecordingsOf(t0);
+        // t0 was seconds ago, so the recordings from t0 soon come to their end.
+        until("the end of the recordings from t0", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         player.findViewById(R.id.player_forwand_30).performClick();
         playsLive();
 

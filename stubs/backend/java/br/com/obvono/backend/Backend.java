@@ -237,9 +237,9 @@ public final class Backend {
         long timeStamp = Long.parseLong(q.get("timeStamp"));
         long from = Math.max(timeStamp, recordedSince(camera));
         long to = Math.min(timeStamp + WINDOW_MS, now);
-        // 10-minute segments on 10-minute boundaries, the one holding "from" first, the last one cut at now
-        for (long start = from - from % SEGMENT_MS; from <= to && (start <= from || start < to); start += SEGMENT_MS) {
-            long end = Math.min(start + SEGMENT_MS, now);
+        // The first segment begins at "from", the next ones on 10-minute boundaries, the last one cut at now
+        for (long start = from; from <= to && (start == from || start < to); start += SEGMENT_MS - start % SEGMENT_MS) {
+            long end = Math.min(start - start % SEGMENT_MS + SEGMENT_MS, now);
             if (end <= start) continue;
             JsonObject segment = new JsonObject();
             segment.addProperty("url", data.urls.get("recording").replace("{camera}", cameraId)
