@@ -36,6 +36,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class PanicoPanelActivity extends AppCompatActivity {
 
     private String token;
+    private ObvonoService service;
     private ListView listEnviados, listRecebidos, listEmails;
     private EditText txtEmail;
     private CadastroPanico[] emails = new CadastroPanico[0];
@@ -46,6 +47,22 @@ public class PanicoPanelActivity extends AppCompatActivity {
         setContentView(R.layout.activity_panico_panel);
 
         token = ((App) getApplication()).getUserLogado().getToken();
+
+        // One client for every call of this screen.
+        OkHttpClient okHttpClient = new OkHttpClient()
+                .newBuilder()
+                .connectTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
+                .build();
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(ObvonoService.BASE_URL)
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        service = retrofit.create(ObvonoService.class);
+
         listEnviados = (ListView) findViewById(R.id.panico_list_enviados);
         listRecebidos = (ListView) findViewById(R.id.panico_list_recebidos);
         listEmails = (ListView) findViewById(R.id.panico_list_emails);
@@ -54,13 +71,13 @@ public class PanicoPanelActivity extends AppCompatActivity {
         findViewById(R.id.panico_btn_limpar_enviados).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getService().deleteAlertSentPanic(token).enqueue(recarrega(false));
+                service.deleteAlertSentPanic(token).enqueue(recarrega(false));
             }
         });
         findViewById(R.id.panico_btn_limpar_recebidos).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getService().deleteAlertReceivedPanic(token).enqueue(recarrega(false));
+                service.deleteAlertReceivedPanic(token).enqueue(recarrega(false));
             }
         });
         findViewById(R.id.panico_btn_adicionar).setOnClickListener(new View.OnClickListener() {
@@ -69,7 +86,7 @@ public class PanicoPanelActivity extends AppCompatActivity {
                 HashMap<String, String> parametros = new HashMap<>();
                 parametros.put("token", token);
                 parametros.put("email", txtEmail.getText().toString());
-                getService().adicionaEmailDePanico(parametros).enqueue(recarrega(true));
+                service.adicionaEmailDePanico(parametros).enqueue(recarrega(true));
             }
         });
         listEmails.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -83,31 +100,14 @@ public class PanicoPanelActivity extends AppCompatActivity {
         carregaEmails();
     }
 
-    private ObvonoService getService() {
-        OkHttpClient okHttpClient = new OkHttpClient()
-                .newBuilder()
-                .connectTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
-                .readTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
-                .writeTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
-                .build();
-
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ObvonoService.BASE_URL)
-                .client(okHttpClient)
-                .addConverterFactory(GsonConverterFactory.create())
-                .build();
-
-        return retrofit.create(ObvonoService.class);
-    }
-
     private void carregaAlertas() {
-        getService().alertSentPanic(token).enqueue(new Callback<RetornoApi<AlertSentPanic[]>>() {
+        service.alertSentPanic(token).enqueue(new Callback<RetornoApi<AlertSentPanic[]>>() {
             @Override
             public void onResponse(Call<RetornoApi<AlertSentPanic[]>> call, Response<RetornoApi<AlertSentPanic[]>> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
                     List<String> itens = new ArrayList<>();
                     for (AlertSentPanic alerta : response.body().getData()) {
-                        itens.add(alerta.getDate() + "\nLocal: " + alerta.getLatitude() + ", " + alerta.getLongitude());
+                        itens.add(descreve(alerta));
                     }
                     mostraLista(listEnviados, itens);
                 } else {
@@ -121,14 +121,13 @@ public class PanicoPanelActivity extends AppCompatActivity {
             }
         });
 
-        getService().alertRereicedPanic(token).enqueue(new Callback<RetornoApi<AlertReceivedPanic[]>>() {
+        service.alertRereicedPanic(token).enqueue(new Callback<RetornoApi<AlertReceivedPanic[]>>() {
             @Override
             public void onResponse(Call<RetornoApi<AlertReceivedPanic[]>> call, Response<RetornoApi<AlertReceivedPanic[]>> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
                     List<String> itens = new ArrayList<>();
                     for (AlertReceivedPanic alerta : response.body().getData()) {
-                        itens.add(alerta.getName() + " (" + alerta.getEmail() + ")\n" + alerta.getDate()
-                                + "\nLocal: " + alerta.getLatitude() + ", " + alerta.getLongitude());
+                        itens.add(alerta.getName() + " (" + alerta.getEmail() + ")\n" + descreve(alerta));
                     }
                     mostraLista(listRecebidos, itens);
                 } else {
@@ -146,7 +145,7 @@ public class PanicoPanelActivity extends AppCompatActivity {
     private void carregaEmails() {
         HashMap<String, String> parametros = new HashMap<>();
         parametros.put("token", token);
-        getService().listaEmailsDePanico(parametros).enqueue(new Callback<RetornoApi<CadastroPanico[]>>() {
+        service.listaEmailsDePanico(parametros).enqueue(new Callback<RetornoApi<CadastroPanico[]>>() {
             @Override
             public void onResponse(Call<RetornoApi<CadastroPanico[]>> call, Response<RetornoApi<CadastroPanico[]>> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
@@ -173,7 +172,7 @@ public class PanicoPanelActivity extends AppCompatActivity {
         builder.setMessage("Excluir o email " + cadastro.getEmail() + "?")
                 .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        getService().deleteEmailPanico(String.valueOf(cadastro.getId()), token).enqueue(recarrega(true));
+                        service.deleteEmailPanico(String.valueOf(cadastro.getId()), token).enqueue(recarrega(true));
                     }
                 })
                 .setNegativeButton("Não", new DialogInterface.OnClickListener() {
@@ -212,6 +211,10 @@ public class PanicoPanelActivity extends AppCompatActivity {
                 erro();
             }
         };
+    }
+
+    private static String descreve(AlertSentPanic alerta) {
+        return alerta.getDate() + "\nLocal: " + alerta.getLatitude() + ", " + alerta.getLongitude();
     }
 
     private void mostraLista(ListView listView, List<String> itens) {

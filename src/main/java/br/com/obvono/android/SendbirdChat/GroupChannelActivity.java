@@ -52,6 +52,7 @@ public class GroupChannelActivity extends AppCompatActivity {
     private final List<Map<String, String>> linhas = new ArrayList<>();
     private SimpleAdapter adapterMensagens;
     private String token, userId;
+    private ObvonoService obvonoService;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,21 @@ public class GroupChannelActivity extends AppCompatActivity {
         token = userLogado.getToken();
         userId = userLogado.getUserId();
         SendBird.connect(userId);
+
+        // One client for every call of this screen.
+        OkHttpClient okHttpClient = new OkHttpClient()
+                .newBuilder()
+                .connectTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
+                .build();
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(ObvonoService.BASE_URL)
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        obvonoService = retrofit.create(ObvonoService.class);
 
         listaGrupos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -94,25 +110,8 @@ public class GroupChannelActivity extends AppCompatActivity {
         }
     }
 
-    private ObvonoService obvonoService() {
-        OkHttpClient okHttpClient = new OkHttpClient()
-                .newBuilder()
-                .connectTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
-                .readTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
-                .writeTimeout(ObvonoService.TIMEOUT, TimeUnit.SECONDS)
-                .build();
-
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ObvonoService.BASE_URL)
-                .client(okHttpClient)
-                .addConverterFactory(GsonConverterFactory.create())
-                .build();
-
-        return retrofit.create(ObvonoService.class);
-    }
-
     private void carregaGrupos() {
-        obvonoService().listChatObvono(token).enqueue(new Callback<RetornoApi<ChatItemObvono[]>>() {
+        obvonoService.listChatObvono(token).enqueue(new Callback<RetornoApi<ChatItemObvono[]>>() {
             @Override
             public void onResponse(Call<RetornoApi<ChatItemObvono[]>> call, Response<RetornoApi<ChatItemObvono[]>> response) {
                 RetornoApi<ChatItemObvono[]> retorno = response.body();
@@ -141,7 +140,7 @@ public class GroupChannelActivity extends AppCompatActivity {
         parametros.put("token", token);
         parametros.put("group_id", String.valueOf(grupo.getId()));
 
-        obvonoService().inviteUserChat(parametros).enqueue(new Callback<RetornoApi<SimpleChat>>() {
+        obvonoService.inviteUserChat(parametros).enqueue(new Callback<RetornoApi<SimpleChat>>() {
             @Override
             public void onResponse(Call<RetornoApi<SimpleChat>> call, Response<RetornoApi<SimpleChat>> response) {
                 RetornoApi<SimpleChat> retorno = response.body();

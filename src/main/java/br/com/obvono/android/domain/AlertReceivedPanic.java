@@ -1,14 +1,11 @@
 package br.com.obvono.android.domain;
 
 /**
- * A panic alert received from another user: who, when and where.
+ * A panic alert received from another user: the alert, and who sent it.
  */
-public class AlertReceivedPanic {
+public class AlertReceivedPanic extends AlertSentPanic {
     private String name;
     private String email;
-    private String date;
-    private String latitude;
-    private String longitude;
 
     public String getName() {
         return name;
@@ -16,17 +13,5 @@ public class AlertReceivedPanic {
 
     public String getEmail() {
         return email;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public String getLatitude() {
-        return latitude;
-    }
-
-    public String getLongitude() {
-        return longitude;
     }
 }
