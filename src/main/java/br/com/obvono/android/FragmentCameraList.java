@@ -154,7 +154,7 @@ public class FragmentCameraList extends Fragment implements cameraListViewImpl {
         // to match.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setEnterTransition(new Fade(Fade.IN));
-            activity.getWindow().setEnterTransition(new Fade(Fade.OUT));
+            activity.getWindow().setExitTransition(new Fade(Fade.OUT));
 
             Pair<View, String> pair = Pair.create(view.findViewById(R.id.camImagem), "thumb");
             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, pair);

@@ -522,8 +522,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Press and hold: ACTION_DOWN resets the progress and starts the timer, and ACTION_UP resets
-     * and cancels it.
+     * Press and hold: ACTION_DOWN resets the progress and starts the timer, and ACTION_UP or
+     * ACTION_CANCEL resets and cancels it.
      */
     private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
         @Override
@@ -535,6 +535,7 @@ public class MainActivity extends AppCompatActivity implements
             switch (event.getAction()) {
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     progressBar.setProgress(0);
                     fab.setProgress(0, false);
                     countDownTimer.cancel();

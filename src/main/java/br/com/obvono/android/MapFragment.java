@@ -192,12 +192,13 @@ public class MapFragment extends Fragment  implements cameraListViewImpl {
 
                           Double lat_new = 0.0, log_new = 0.0;
 
-                          // Unparsable coordinates leave 0.0, so that marker lands at 0,0.
+                          // Cameras with unparsable coordinates get no marker either.
                           try{
                               lat_new = Double.parseDouble(camera.getCamera_location().getLatitude());
                               log_new = Double.parseDouble(camera.getCamera_location().getLongitude());
                           }catch (Exception e){
                               Obvono.Log(e);
+                              continue;
                           }
 
 
@@ -280,7 +281,8 @@ public class MapFragment extends Fragment  implements cameraListViewImpl {
             // updated before reloading, so the same choice does not reload twice.
             if (CacheApi.client_id_selected.longValue() != CacheApi.getClient_id_selected_old.longValue()) {
                 CacheApi.getClient_id_selected_old = CacheApi.client_id_selected;
-                mMap.clear();
+                // Before the map is ready there is nothing to clear yet.
+                if (mMap != null) mMap.clear();
                 presenter.loadCameras(true);
             }
         }

@@ -195,6 +195,8 @@ public class MyServiceFirebasePush extends FirebaseMessagingService {
         Intent intent = null;
         try {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+            // Without a store app nothing handles market://, and the web page is used instead.
+            if (intent.resolveActivity(getPackageManager()) == null) throw new ActivityNotFoundException();
         } catch (ActivityNotFoundException anfe) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
         }

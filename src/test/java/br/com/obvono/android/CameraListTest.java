@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -105,5 +106,13 @@ public class CameraListTest {
         assertTrue(button.isShown());
         button.performClick();
         assertEquals(ClientsListActivity.class.getName(), TestSupport.nextStarted(main).getComponent().getClassName());
+
+        // a server error ends the loading and keeps what is shown
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swiperefresh_cam_list);
+        TestSupport.serveStatus(500);
+        pickClient("loja", "Loja Central");
+        assertTrue(refresh.isRefreshing());
+        TestSupport.waitUntil("the end of the loading", () -> !refresh.isRefreshing());
+        assertTrue(empty.isShown());
     }
 }

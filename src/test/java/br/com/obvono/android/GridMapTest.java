@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
@@ -19,17 +20,20 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 8 and 9: the grid of live cells and the map of the cameras with a location. */
 @RunWith(RobolectricTestRunner.class)
 public class GridMapTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private ViewPager pager;
 
@@ -37,7 +41,8 @@ public class GridMapTest {
     public void setUp() {
         TestSupport.resetStatics();
         TestSupport.startBackend();
-        main = TestSupport.loginToMain("admin@obvono.test", "senha123").get();
+        controller = TestSupport.loginToMain("admin@obvono.test", "senha123");
+        main = controller.get();
         pager = main.findViewById(R.id.pager_panel_main);
         TestSupport.waitUntil("the cameras", () -> ((App) main.getApplication()).getCameras() != null);
     }
@@ -90,6 +95,14 @@ public class GridMapTest {
         grid.getChildAt(3).findViewById(R.id.grid_overlay).performClick();
         assertEquals(PlayerActivity.class.getName(), TestSupport.nextStarted(main).getComponent().getClassName());
         assertEquals("103", ((App) main.getApplication()).getCameraPlayer().getId());
+
+        // with a full last page there is no next one: a swipe on it leaves the grid where it is
+        page(ExoGridFragment.class).showCameras(Arrays.copyOf(((App) main.getApplication()).getCameras(), 8));
+        TestSupport.waitUntil("a single page of 8", () -> uncheck(() -> cellsPlay(grid, 8)));
+        page(ExoGridFragment.class).gotonextpage();
+        controller.pause().resume();
+        TestSupport.waitUntil("the same 8 cells after a pause", () -> uncheck(() -> cellsPlay(grid, 8)));
+        assertEquals("Teste Portaria", cellName(grid, 0));
     }
 
     @Test
@@ -98,6 +111,12 @@ public class GridMapTest {
         ViewGroup root = (ViewGroup) page(MapFragment.class).getChildFragmentManager().findFragmentById(R.id.mapMain).getView();
         ViewGroup infoWindow = (ViewGroup) root.getChildAt(0);
         ViewGroup rows = (ViewGroup) ((ViewGroup) root.getChildAt(1)).getChildAt(0);
+        // a client picked before the map is ready: there is no map to clear yet
+        CacheApi.client_id_selected = 1L;
+        page(MapFragment.class).onActivityResult(876, Activity.RESULT_CANCELED, null);
+        TestSupport.waitUntil("the rows of the picked client", () -> rows.getChildCount() == 2);
+        CacheApi.client_id_selected = 0L;
+        page(MapFragment.class).onActivityResult(876, Activity.RESULT_CANCELED, null);
         TestSupport.waitUntil("a row per camera with a location", () -> rows.getChildCount() == 9);
 
         TextView online = (TextView) rows.getChildAt(0), offline = (TextView) rows.getChildAt(1);

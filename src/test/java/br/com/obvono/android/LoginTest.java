@@ -75,10 +75,16 @@ public class LoginTest {
     }
 
     @Test
-    public void loginReachesMainAndWrongPasswordStays() {
+    public void loginReachesMainAndWrongPasswordOrServerErrorStays() {
+        TestSupport.serveStatus(500);
         Activity login = TestSupport.launch().get();
         type(login, R.id.login_txt_email, A);
         type(login, R.id.login_txt_password, "errada");
+        login.findViewById(R.id.login_btn_entrar).performClick();
+        waitToast("Erro ao fazer login, tente novamente mais tarde.");
+        assertEquals(View.GONE, login.findViewById(R.id.login_loading).getVisibility());
+
+        TestSupport.startBackend();
         login.findViewById(R.id.login_btn_entrar).performClick();
         waitToast("Senha inválida");
         assertFalse(login.isFinishing());

@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import br.com.obvono.android.testes.testeActivity;
@@ -40,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5, 12, 14, 15, 16 and 21: the main screen, its panic control, its drawer's screens and the GPS test screen. */
@@ -127,6 +130,13 @@ public class MainActivityTest {
     public void holdingPanicOneSecondAlertsTheRegisteredPeople() {
         MainActivity main = TestSupport.loginToMain(A, SENHA).get();
         View fab = main.findViewById(R.id.fab_panic);
+        // a press that the system takes away (the drawer, say) stops the count too
+        long t = SystemClock.uptimeMillis();
+        fab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        fab.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, ((ProgressBar) main.findViewById(R.id.progressBarPanico)).getProgress());
         hold(fab, 500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -135,10 +145,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void panicWithoutEmailsSaysSo() {
+    public void panicWithoutEmailsOrServerSaysSo() {
         MainActivity main = TestSupport.loginToMain(B, SENHA).get();
         hold(main.findViewById(R.id.linLay_panico), 1100);
         TestSupport.waitUntil("the no-e-mail toast", () -> ShadowToast.showedToast("Alerta de pânico não enviado porque você não possui emails cadastrados."));
+
+        TestSupport.stopBackend();
+        hold(main.findViewById(R.id.linLay_panico), 1100);
+        TestSupport.waitUntil("the retry toast", () -> ShadowToast.showedToast("Erro, tente novamente!"));
     }
 
     @Test
@@ -172,14 +186,29 @@ public class MainActivityTest {
     }
 
     @Test
-    public void gpsTestScreenListsFixes() {
-        Activity teste = Robolectric.buildActivity(testeActivity.class).setup().get();
+    public void gpsTestScreenListsFixesUntilClosedAndAsksForFineLocation() {
+        ActivityController<testeActivity> controller = Robolectric.buildActivity(testeActivity.class).setup();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-23.5);
         fix.setLongitude(-46.6);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) teste.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLocationManager gps = shadowOf((LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE));
+        gps.simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((TextView) teste.findViewById(R.id.editText)).getText().toString().contains("-23.5 | -46.6"));
+        TextView lines = controller.get().findViewById(R.id.editText);
+        assertTrue(lines.getText().toString().contains("-23.5 | -46.6"));
+
+        // closed, it neither polls nor listens
+        String listed = lines.getText().toString();
+        controller.pause().stop().destroy();
+        gps.simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(listed, lines.getText().toString());
+
+        // coarse location alone does not serve the GPS provider: fine location is asked for
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity coarse = Robolectric.buildActivity(testeActivity.class).setup().get();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(coarse).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

@@ -11,6 +11,11 @@ import android.widget.EditText;
 
 import br.com.obvono.backend.Backend;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
@@ -25,12 +30,14 @@ import org.robolectric.android.controller.ActivityController;
 public final class TestSupport {
 
     private static Backend backend;
+    private static HttpServer failing;
 
     private TestSupport() {
     }
 
     /** A fresh backend from data.json on the port that obvono.api names. */
     public static Backend startBackend() {
+        stopBackend();
         backend = Backend.start(URI.create(ObvonoService.BASE_URL).getPort());
         return backend;
     }
@@ -38,6 +45,23 @@ public final class TestSupport {
     public static void stopBackend() {
         if (backend != null) backend.stop();
         backend = null;
+        if (failing != null) failing.stop(0);
+        failing = null;
+    }
+
+    /** In the backend's place, a server that answers every request with that status. */
+    public static void serveStatus(int status) {
+        stopBackend();
+        try {
+            failing = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(ObvonoService.BASE_URL).getPort()), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+        failing.start();
     }
 
     public static Backend backend() {

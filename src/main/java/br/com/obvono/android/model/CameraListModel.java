@@ -35,7 +35,7 @@ public class CameraListModel implements cameraListModelImpl {
         presenter.showLoading(true);
 
         // Cancelling the earlier call stops an older, slower response from arriving after a newer
-        // one. Its onFailure sees isCanceled() and skips logging.
+        // one. Its onFailure sees isCanceled() and leaves the loading indicator and the log alone.
         if( cameraCall != null){
            cameraCall.cancel();
         }
@@ -98,20 +98,21 @@ public class CameraListModel implements cameraListModelImpl {
         cameraCall.enqueue(new Callback<Camera[]>() {
             @Override
             public void onResponse(Call<Camera[]> call, Response<Camera[]> response) {
-                // Only successful responses reach the presenter. Other HTTP statuses are not
-                // reported to it.
+                // Only successful responses reach the presenter. Other HTTP statuses only hide the
+                // loading indicator.
                 if(response.isSuccessful()){
                     Camera[] cameras = response.body();
                     presenter.showCameras(cameras);
+                    presenter.showLoading(false);
+                } else {
                     presenter.showLoading(false);
                 }
             }
 
             @Override
             public void onFailure(Call<Camera[]> call, Throwable t) {
-                presenter.showLoading(false);
-
                 if (!call.isCanceled()){
+                    presenter.showLoading(false);
                     Obvono.Log(t);
                 }
             }

@@ -95,15 +95,15 @@ public class LocationModel implements locationModelImpl {
                     }
                 }
                 else {
-                    // Any non-2xx status shows the same generic retry toast.
+                    // Any non-2xx status shows the same generic retry toast as a network failure.
                     presenter.showToast("Erro, tente novamente!");
                 }
             }
 
             @Override
             public void onFailure(Call<RetornoApi<ReturnSentPanic>> call, Throwable t) {
-                // Network failures are only logged, and the user sees no toast.
                 Obvono.Log(t);
+                presenter.showToast("Erro, tente novamente!");
             }
         });
     }

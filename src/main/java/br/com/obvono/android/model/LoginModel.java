@@ -97,6 +97,10 @@ public class LoginModel implements loginModelImpl {
 
                             presenter.showLoading(false);
                             presenter.notAccessToCameraNuvem();
+                        } else if (result.length == 0) {
+                            // No white label answers for these credentials.
+                            presenter.invalidPassword();
+                            presenter.showLoading(false);
                         } else if (result.length > 1) {
                             // With more than one white label the user picks one from a list, so
                             // only the email is stored under id 1 for now.
@@ -144,6 +148,9 @@ public class LoginModel implements loginModelImpl {
                         }
                     } else if (response.code() == 401) {
                         presenter.invalidPassword();
+                        presenter.showLoading(false);
+                    } else {
+                        presenter.showToast("Erro ao fazer login, tente novamente mais tarde.");
                         presenter.showLoading(false);
                     }
                 }
@@ -208,6 +215,9 @@ public class LoginModel implements loginModelImpl {
                     } else if (response.code() == 401) {
                         presenter.invalidPassword();
                         presenter.showLoading(false);
+                    } else {
+                        presenter.showToast("Erro ao fazer login, tente novamente mais tarde.");
+                        presenter.showLoading(false);
                     }
                 }
 
@@ -251,6 +261,7 @@ public class LoginModel implements loginModelImpl {
 
 
         Call<Client[]> call = service.listaClientes(user.getToken());
+        realm.close();
         // only the path is logged so that the token never reaches the log
         Log.d(TAG, call.request().url().encodedPath());
 

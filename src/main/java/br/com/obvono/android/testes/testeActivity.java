@@ -85,9 +85,9 @@ public class testeActivity extends AppCompatActivity {
             }
         };
 
-        // Updates start if either location permission is granted. Otherwise only fine location is
+        // The GPS provider needs fine location: updates start once it is granted. Otherwise it is
         // requested, and startGps runs from the permission callback.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }else{
             startGps();
@@ -116,6 +116,13 @@ public class testeActivity extends AppCompatActivity {
             // The view only scrolls for coordinate lines, to keep the newest fix in view.
             scrollView.scrollTo(0, editTextGps.getBottom());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        locationManager.removeUpdates(locationListener);
+        super.onDestroy();
     }
 
     @Override
