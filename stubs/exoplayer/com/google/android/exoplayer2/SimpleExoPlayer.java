@@ -53,6 +53,10 @@ public class SimpleExoPlayer implements Player {
         listeners.add(listener);
     }
 
+    public void removeListener(EventListener listener) {
+        listeners.remove(listener);
+    }
+
     public void prepare(final MediaSource source) {
         final int loading = ++generation;
         windows = null;
@@ -70,18 +74,17 @@ public class SimpleExoPlayer implements Player {
             final long[] result = loaded;
             final IOException error = failure;
             main.post(() -> {
-                if (loading == generation) loaded(loading, result, error);
+                if (loading == generation) loaded(result, error);
             });
         }, "playlist-loader").start();
     }
 
-    private void loaded(int loading, long[] result, IOException error) {
+    private void loaded(long[] result, IOException error) {
         if (error != null) {
             setState(STATE_IDLE);
             ExoPlaybackException exception = new ExoPlaybackException(error);
             for (EventListener listener : new ArrayList<>(listeners)) {
-                // A listener that prepares again replaces the failed source: the others are not told.
-                if (loading == generation) listener.onPlayerError(exception);
+                listener.onPlayerError(exception);
             }
             return;
         }

@@ -89,8 +89,8 @@ public class PlayerActivity extends AppCompatActivity implements recordingViewIm
     private App app;
     /**
      * destroyPlayer decides whether onDestroy, back navigation and the back arrow release the
-     * shared app.playerMain. It is true from onCreate and the pause/play button, and false once
-     * state has been saved.
+     * shared app.playerMain. It is true from onCreate, onResume and the pause/play button, and false
+     * once state has been saved.
      */
     private boolean flagErro = false, destroyPlayer;
     private HikvisionPlayerFragment hikvisionPlayerFragment;
@@ -233,12 +233,14 @@ public class PlayerActivity extends AppCompatActivity implements recordingViewIm
 
     /**
      * A camera with a non-empty serial number gets the Hikvision fragment, but only while the
-     * shared player reports live. Otherwise the fragment is left as it is. A camera without a
-     * serial uses ExoPlayer and is played only when shouldPlay is true.
+     * shared player reports live; when shouldPlay is true, recordings still playing are released
+     * first, which puts it back on live. A camera without a serial uses ExoPlayer and is played
+     * only when shouldPlay is true.
      */
     private void PlayAoVivo(boolean shouldPlay) {
         if (camera != null) {
             if (!camera.getSerial_number().isEmpty()) {
+                if (shouldPlay && !app.playerMain.isLive()) app.playerMain.releasePlayer();
                 if (app.playerMain.isLive()) {
                     loadFragment(hikvisionPlayerFragment);
                 }
@@ -312,6 +314,7 @@ public class PlayerActivity extends AppCompatActivity implements recordingViewIm
     @Override
     protected void onResume() {
         super.onResume();
+        destroyPlayer = true;
         if (flagErro) {
             Toast.makeText(getApplicationContext(), "Ops, ocorreu um erro, tente novamente em instantes.", Toast.LENGTH_SHORT).show();
             finish();
@@ -462,7 +465,7 @@ public class PlayerActivity extends AppCompatActivity implements recordingViewIm
         dateTimeFragment.set24HoursMode(false);
         dateTimeFragment.setHighlightAMPMSelection(false);
         dateTimeFragment.setMinimumDateTime(new GregorianCalendar(2015, Calendar.JANUARY, 1).getTime());
-        dateTimeFragment.setMaximumDateTime(new GregorianCalendar(2025, Calendar.DECEMBER, 31).getTime());
+        dateTimeFragment.setMaximumDateTime(new Date());
 
 
         // Define new day and month format
@@ -640,6 +643,7 @@ public class PlayerActivity extends AppCompatActivity implements recordingViewIm
         // The fresh camera list is stored in App, and the camera picker dialog reads it through
         // the cameras field.
         app.setCameras(returnCameras);
+        cameras = returnCameras;
     }
 
     /**
@@ -780,6 +784,7 @@ public class PlayerActivity extends AppCompatActivity implements recordingViewIm
 
             setCamera(camera);
             updateDescriptionCamera(camera);
+            hikvisionPlayerFragment = HikvisionPlayerFragment.newInstance(camera);
 
             app.playerMain.setImageViewThumb(null, camera);
             PlayAoVivo(true);
@@ -795,7 +800,8 @@ public class PlayerActivity extends AppCompatActivity implements recordingViewIm
         super.onSaveInstanceState(outState);
         // Clearing this flag keeps onDestroy and back navigation from releasing the player held by
         // App while the activity is only being recreated. That player outlives the activity, so a
-        // recreated instance continues with it; the pause/play button sets the flag back to true.
+        // recreated instance continues with it; onResume and the pause/play button set the flag back
+        // to true.
         destroyPlayer = false;
     }
 

@@ -257,6 +257,8 @@ public class PlayerActivityBKP extends AppCompatActivity implements recordingVie
 
         // bindView Xml
         imgPreLoading = (ImageView) findViewById(R.id.imgPreLoading);
+        zoomableExoPlayerView = (ZoomableExoPlayerView) findViewById(R.id.player_exo_view);
+        btnMicHik = (ImageButton) findViewById(R.id.player_btn_mic_hik);
 
         img_back = (ImageView) findViewById(R.id.player_back);
         txt_pause = (TextView) findViewById(R.id.player_txt_pause);
@@ -387,9 +389,6 @@ public class PlayerActivityBKP extends AppCompatActivity implements recordingVie
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.my_fragment_player, fragment);
-        // Because the transaction is on the back stack, the first Back press undoes this replace
-        // instead of leaving the activity.
-        transaction.addToBackStack(null);
         transaction.commit();
     }
 
@@ -461,6 +460,7 @@ public class PlayerActivityBKP extends AppCompatActivity implements recordingVie
     @Override
     protected void onResume() {
         super.onResume();
+        destroyPlayer = true;
         // Finishing here rather than in onCreate lets onCreate run to the end before the activity
         // closes.
         if (flagErro) {
@@ -616,9 +616,9 @@ public class PlayerActivityBKP extends AppCompatActivity implements recordingVie
         // Assign unmodifiable values
         dateTimeFragment.set24HoursMode(false);
         dateTimeFragment.setHighlightAMPMSelection(false);
-        // The picker only allows dates from 1 January 2015 to 31 December 2025.
+        // The picker only allows dates from 1 January 2015 to now.
         dateTimeFragment.setMinimumDateTime(new GregorianCalendar(2015, Calendar.JANUARY, 1).getTime());
-        dateTimeFragment.setMaximumDateTime(new GregorianCalendar(2025, Calendar.DECEMBER, 31).getTime());
+        dateTimeFragment.setMaximumDateTime(new Date());
         // Define new day and month format
         try {
             dateTimeFragment.setSimpleDateMonthAndDayFormat(new SimpleDateFormat("MMMM dd", Locale.getDefault()));
@@ -803,8 +803,9 @@ public class PlayerActivityBKP extends AppCompatActivity implements recordingVie
 
     @Override
     public void showCameras(Camera[] cameras) {
-        // The list is stored on App. The cameras field read in onCreate is not refreshed here.
+        // The list is stored on App and in the cameras field that the camera picker reads.
         app.setCameras(cameras);
+        this.cameras = cameras;
     }
 
     @Override
@@ -839,7 +840,7 @@ public class PlayerActivityBKP extends AppCompatActivity implements recordingVie
         super.onSaveInstanceState(outState);
         // Cleared here so that an onDestroy caused by a configuration change or by the system
         // keeps the player held by App alive. onBackPressed also skips showThumbNow while this is
-        // false. onCreate and the play/pause button set it back to true.
+        // false. onCreate, onResume and the play/pause button set it back to true.
         destroyPlayer = false;
     }
 }

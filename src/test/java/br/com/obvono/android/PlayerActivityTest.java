@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,10 +19,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import br.com.obvono.android.PlayerExo.PlayerMain;
 import br.com.obvono.android.holder.ThumbHolder;
 
 import com.google.android.exoplayer2.Player;
 
+import java.lang.reflect.Field;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10, 11 and 22: the player opened from the camera list, live, recorded and over P2P. */
@@ -181,7 +185,10 @@ public class PlayerActivityTest {
         player.findViewById(R.id.player_img_time).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(2025, Calendar.JUNE, 15);
+        DatePicker date = find(picker.getWindow().getDecorView(), DatePicker.class);
+        // the picker reaches up to today, where the latest recordings are
+        assertTrue(date.getMaxDate() > System.currentTimeMillis() - 60 * 60 * 1000L);
+        date.updateDate(2025, Calendar.JUNE, 15);
         TimePicker time = find(picker.getWindow().getDecorView(), TimePicker.class);
         time.setHour(10);
         time.setMinute(5);
@@ -207,6 +214,56 @@ public class PlayerActivityTest {
         for (int id : new int[]{R.id.player_img_time, R.id.player_img_replay_30, R.id.player_forwand_30, R.id.player_txt_speed}) {
             assertEquals(View.INVISIBLE, player.findViewById(id).getVisibility());
         }
+    }
+
+    private long playerErrors() {
+        return ShadowLog.getLogsForTag("PlayerMain").stream().filter(log -> log.msg.equals("onPlayerError")).count();
+    }
+
+    /** Runs the clock for 10 s, letting the playlist loads (threads of their own) answer. */
+    private static void tenSeconds() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void aFailingStreamIsRetriedAWhileLaterByOneListenerUntilThePlayerCloses() throws Exception {
+        open(0);
+        playsLive();
+        player.findViewById(R.id.player_img_replay_30).performClick();
+        until("recordings", () -> player.findViewById(R.id.player_btn_aovivo).isShown());
+        TestSupport.stopBackend();
+        ShadowLog.clear();
+        player.findViewById(R.id.player_btn_aovivo).performClick();
+        tenSeconds();
+        long errors = playerErrors();
+        assertTrue(errors + " errors in 10 s", errors >= 1 && errors <= 3);
+
+        player.findViewById(R.id.player_back).performClick();
+        ShadowLog.clear();
+        tenSeconds();
+        assertEquals(0, playerErrors());
+        Field handler = PlayerMain.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        assertFalse(((Handler) handler.get(app.playerMain)).hasCallbacks(app.playerMain));
+    }
+
+    @Test
+    public void aSerialCameraPickedWhileRecordingsPlayGoesLiveOverP2P() {
+        open(0);
+        playsLive();
+        player.findViewById(R.id.player_img_replay_30).performClick();
+        until("recordings", () -> player.findViewById(R.id.player_btn_aovivo).isShown());
+        player.findViewById(R.id.player_relative_select_camera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView cameras = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.camera_list_view_player);
+        cameras.performItemClick(cameras.getAdapter().getView(3, null, cameras), 3, 3);
+        until("the P2P view", () -> player.findViewById(R.id.hik_status) != null);
+        assertEquals("AO VIVO - Teste Hik", text(R.id.hik_status));
+        assertTrue(app.playerMain.isLive());
+        assertFalse(player.findViewById(R.id.player_btn_aovivo).isShown());
     }
 
     @Test

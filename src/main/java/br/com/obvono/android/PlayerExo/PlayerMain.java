@@ -45,12 +45,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Drives the player and reports its status once per RUN_TIME tick; the tick keeps running for as
- * long as it is not removed from the handler.
+ * Drives the player and reports its status once per RUN_TIME tick; the tick runs from construction
+ * and from each play until the player is released.
  */
 public class PlayerMain implements Runnable {
     private static final String TAG = "PlayerMain" ;
     private static final long RUN_TIME =  1000 ;
+    private static final long RETRY_TIME =  5000 ;
     private  Recordings recordings = null ;
     private Context context;
     private Handler handler;
@@ -65,6 +66,13 @@ public class PlayerMain implements Runnable {
     private  ImageView thumbImage ;
     private boolean showThumb = true ;
     private  String urlThumb = "" ;
+    private Player.EventListener eventListener ;
+    private final Runnable restart = new Runnable() {
+        @Override
+        public void run() {
+            if( lastMediaSource != null)playMediaSource(lastMediaSource);
+        }
+    };
 
 
 
@@ -85,6 +93,7 @@ public class PlayerMain implements Runnable {
             save(textureView.getBitmap());
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context,"Falha ao salvar imagem.",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -104,14 +113,14 @@ public class PlayerMain implements Runnable {
                 file.mkdirs();
             }
             File copia = new File(extr,"/DCIM/MinhasCameras/" + dateText + ".jpg");
-            OutputStream outFile = new FileOutputStream(copia);
-            if(!copia.exists()){
-                copia.mkdirs();
+            try (OutputStream outFile = new FileOutputStream(copia)) {
+                if(!copia.exists()){
+                    copia.mkdirs();
+                }
+                // JPEG at quality 85 of 100.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outFile);
+                outFile.flush();
             }
-            // JPEG at quality 85 of 100.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outFile);
-            outFile.flush();
-            outFile.close();
             // Also registers the file with the media store so it shows in the gallery.
             MediaStore.Images.Media.insertImage(context.getContentResolver(), copia.getAbsolutePath(), copia.getName(), copia.getName());
             Toast.makeText(context,"Imagem salva com sucesso.",Toast.LENGTH_SHORT).show();
@@ -183,6 +192,9 @@ public class PlayerMain implements Runnable {
         if( zoomableExoPlayerView == null)return;
 
         this.mediaSource = mediaSource ;
+        handler.removeCallbacks(restart);
+        handler.removeCallbacks(this);
+        handler.postDelayed(this, RUN_TIME);
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         defaultTrackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
@@ -206,7 +218,9 @@ public class PlayerMain implements Runnable {
             }
         });
 
-        exoPlayer.addListener(new Player.DefaultEventListener() {
+        // The player is reused, so the listener of the previous source is replaced, not added to.
+        if( eventListener != null) exoPlayer.removeListener(eventListener);
+        eventListener = new Player.DefaultEventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                 super.onTimelineChanged(timeline, manifest, reason);
@@ -284,8 +298,9 @@ public class PlayerMain implements Runnable {
                 exoPlayer.setPlayWhenReady(true);
                 int state = exoPlayer.getPlaybackState();
 
-                // Restart the last source after an error
-                if( lastMediaSource != null)playMediaSource(lastMediaSource);
+                // Restart the last source RETRY_TIME after an error, unless the player is released
+                // or plays another source first
+                handler.postDelayed(restart, RETRY_TIME);
 
                 if( PlayerMain.this.playerCallback != null ) playerCallback.changeIsPlaying(PlayerMain.this.exoPlayer.getPlayWhenReady());
             }
@@ -304,7 +319,8 @@ public class PlayerMain implements Runnable {
                 super.onSeekProcessed();
                 Log.d(TAG,"onSeekProcessed");
             }
-        });
+        };
+        exoPlayer.addListener(eventListener);
     }
 
     public void setImageViewThumb(ImageView thumbImage, Camera camera) {
@@ -337,10 +353,12 @@ public class PlayerMain implements Runnable {
     }
 
     /**
-     * Stops playback but keeps the player instance, so the next play call prepares it again
-     * instead of creating a new one.
+     * Stops playback and its tick but keeps the player instance, so the next play call prepares it
+     * again instead of creating a new one.
      */
     public void  releasePlayer() {
+        handler.removeCallbacks(restart);
+        handler.removeCallbacks(this);
         // The status falls back to live only when a callback is set.
         if( playerCallback != null ) {
             isLive = true;
@@ -427,7 +445,8 @@ public class PlayerMain implements Runnable {
 
     @Override
     public void run() {
-        // Posted again before any check, so the loop keeps going while no player exists.
+        // Posted again before any check, so the loop keeps going while no player exists, until
+        // releasePlayer removes it.
         handler.postDelayed(this, RUN_TIME);
         if(  exoPlayer == null) return;
         String dateText = "" , timeText ="";

@@ -102,8 +102,8 @@ public class RecordingModel implements recordingModelImpl {
 
                 @Override
                 public void onFailure(Call<Recordings> call, Throwable e) {
-                    // On failure nothing is shown to the user; the error is only logged.
                     Obvono.Log(e);
+                    presenter.showMessage("Ops.. ocorreu um erro, tente novamente.");
                 }
             });
         }else{
