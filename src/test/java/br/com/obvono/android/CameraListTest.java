@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6 and 7: the camera list of the selected client and the client filter. */
+/** The camera list of the selected client and the client filter. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the chat, from the drawer of the main screen. */
+/** The chat, from the drawer of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

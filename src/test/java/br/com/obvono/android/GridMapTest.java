@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 8 and 9: the grid of live cells and the map of the cameras with a location. */
+/** The grid of live cells and the map of the cameras with a location. */
 @RunWith(RobolectricTestRunner.class)
 public class GridMapTest {
 

@@ -27,8 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1, 2, 3, 4, 18 and 19: login, autologin, password recovery, new password, logout and the
- * token check, from the login screen against the backend stand-in.
+ * Login, autologin, password recovery, new password, logout and the token check, from the login
+ * screen against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 12, 14, 15, 16 and 21: the main screen, its panic control, its drawer's screens and the GPS test screen. */
+/** The main screen, its panic control, its drawer's screens and the GPS test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the panic panel, from the drawer of the main screen. */
+/** The panic panel, from the drawer of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PanicoPanelActivityTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 11 and 22: the player opened from the camera list, live, recorded and over P2P. */
+/** The player opened from the camera list, live, recorded and over P2P. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 

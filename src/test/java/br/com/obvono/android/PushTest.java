@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 20: pushes as the Firebase stand-in delivers them to MyServiceFirebasePush, user A logged in. */
+/** Pushes as the Firebase stand-in delivers them to MyServiceFirebasePush, user A logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
