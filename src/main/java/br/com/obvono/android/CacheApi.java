@@ -12,7 +12,7 @@ public class CacheApi {
     public static Client[] clients;
     public static boolean tem_clients = false;
     public static Long client_id_selected = 0L;
-    public static Long getClient_id_selected_old = 0L;
+    public static Long client_id_selected_old = 0L;
     public static int gridIndex = 0;
     public static int pageAtual = 0;
 
@@ -23,7 +23,7 @@ public class CacheApi {
         clients = null;
         tem_clients = false;
         client_id_selected = 0L;
-        getClient_id_selected_old = 0L;
+        client_id_selected_old = 0L;
         gridIndex = 0;
         pageAtual = 0;
         ((App) context.getApplicationContext()).setCameras(null);

@@ -252,7 +252,7 @@ public class ExoGridFragment extends Fragment implements cameraListViewImpl {
 
         // Page count rounded up: 20 cameras give 2 + 1 = 3 pages. The down arrow shows only with
         // two or more pages. app.getCameras() must be non-null here.
-        int tot = (int) (app.getCameras().length/QTD_DE_QUADROS);
+        int tot = app.getCameras().length/QTD_DE_QUADROS;
         if( (app.getCameras().length%QTD_DE_QUADROS)>0)
             tot = tot + 1;
 
@@ -324,8 +324,8 @@ public class ExoGridFragment extends Fragment implements cameraListViewImpl {
         if( requestCode == 876 ){
             // longValue() compares the ids as numbers. Comparing two Long objects with != would
             // compare references. Cameras reload only when the client actually changed.
-            if( CacheApi.client_id_selected.longValue() != CacheApi.getClient_id_selected_old.longValue() ) {
-                CacheApi.getClient_id_selected_old = CacheApi.client_id_selected;
+            if( CacheApi.client_id_selected.longValue() != CacheApi.client_id_selected_old.longValue() ) {
+                CacheApi.client_id_selected_old = CacheApi.client_id_selected;
                 getCamerasList(true, CacheApi.client_id_selected);
             }
         }

@@ -109,8 +109,8 @@ public class FragmentCameraList extends Fragment implements cameraListViewImpl {
         if( requestCode == 876 ){
             // Both ids are unboxed and compared as numbers, so equal ids held in different Long
             // objects count as unchanged. Neither may be null.
-            if( CacheApi.client_id_selected.longValue() != CacheApi.getClient_id_selected_old.longValue() ) {
-                CacheApi.getClient_id_selected_old = CacheApi.client_id_selected;
+            if( CacheApi.client_id_selected.longValue() != CacheApi.client_id_selected_old.longValue() ) {
+                CacheApi.client_id_selected_old = CacheApi.client_id_selected;
                 presenter.loadCameras(true);
             }
         }

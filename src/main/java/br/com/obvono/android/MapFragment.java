@@ -279,8 +279,8 @@ public class MapFragment extends Fragment  implements cameraListViewImpl {
         if( requestCode == 876 ) {
             // Comparing longValue compares the numbers rather than the Long objects. The old id is
             // updated before reloading, so the same choice does not reload twice.
-            if (CacheApi.client_id_selected.longValue() != CacheApi.getClient_id_selected_old.longValue()) {
-                CacheApi.getClient_id_selected_old = CacheApi.client_id_selected;
+            if (CacheApi.client_id_selected.longValue() != CacheApi.client_id_selected_old.longValue()) {
+                CacheApi.client_id_selected_old = CacheApi.client_id_selected;
                 // Before the map is ready there is nothing to clear yet.
                 if (mMap != null) mMap.clear();
                 presenter.loadCameras(true);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Typed getters and setters over the single preferences file PREFS_NAME. Mode 0 is MODE_PRIVATE.
+ * Typed getters and setters over the single preferences file PREFS_NAME.
  */
 public class SharedData {
     public static final String PREFS_NAME = "2131755054_prefs";
@@ -19,7 +19,7 @@ public class SharedData {
     }
 
     public void setInt(String key, int value) {
-        SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, value);
         // apply() writes to disk in the background. A read in the same process sees the new value
@@ -28,33 +28,33 @@ public class SharedData {
     }
 
     public int getInt(String key) {
-        SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns 0 for a missing key.
         return settings.getInt(key, 0);
     }
 
     public void setStr(String key, String value) {
-        SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
     public String getStr(String key) {
-        SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns "DNF" for a missing key.
         return settings.getString(key, "DNF");
     }
 
     public void setBool(String key, boolean value) {
-        SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, value);
         editor.apply();
     }
 
     public boolean getBool(String key) {
-        SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns false for a missing key.
         return settings.getBoolean(key, false);
     }

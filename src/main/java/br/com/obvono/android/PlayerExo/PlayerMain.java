@@ -431,8 +431,7 @@ public class PlayerMain implements Runnable {
     private MediaSource buidMediaSouce(Uri uri) {
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory( context, Util.getUserAgent(context, "mediaPlayerMPlayer"));
         // HLS only. The null handler and listener mean the source itself reports no events.
-        HlsMediaSource mediaSouce = new HlsMediaSource( uri,dataSourceFactory,null,null);
-        return  mediaSouce;
+        return new HlsMediaSource( uri,dataSourceFactory,null,null);
     }
 
     public  void setTimestampAtual(long t){
