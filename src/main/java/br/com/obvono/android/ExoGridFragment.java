@@ -191,8 +191,8 @@ public class ExoGridFragment extends Fragment implements cameraListViewImpl {
 
     /**
      * Example with 20 cameras: pages start at 0, 8 and 16. The guard pageAtual >= (20-1)/8 = 2
-     * blocks any move past the third page; with 16 cameras, (16-1)/8 = 1 keeps the second the last. When fewer than a full page remain, only the down arrow is
-     * hidden and nothing reloads.
+     * blocks any move past the third page; with 16 cameras, (16-1)/8 = 1 keeps the second the
+     * last. When fewer than a full page remain, only the down arrow is hidden and nothing reloads.
      */
     public void gotonextpage(){
 
